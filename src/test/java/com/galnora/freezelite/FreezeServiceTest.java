@@ -249,14 +249,7 @@ public class FreezeServiceTest {
         app.setFreezeOnTouch(1);
         app.setTimeoutEnable(2);
         app.setTimeoutEnableLevel("5");
-        app.savePreferences();
-        app.setFreezeOnProximity(2);
-        app.setFreezeOnProximityLevel(2);
-        app.savePreferences();
-        startService();
-        send(proximity, 0f);
-        send(proximity, 0f);
-        RatingBar bar = (RatingBar) overlayWindow().findViewById(R.id.FreezeOverlayTimeoutBar);
+        RatingBar bar = (RatingBar) freeze().findViewById(R.id.FreezeOverlayTimeoutBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         send(light, 1000f);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
