@@ -1,6 +1,8 @@
 package com.galnora.freezelite;
 
 import static org.junit.Assert.*;
+import static com.galnora.freezelite.FreezeWindows.draw;
+import static com.galnora.freezelite.FreezeWindows.window;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -21,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 import android.widget.RatingBar;
 
 import org.junit.Before;
@@ -96,13 +97,6 @@ public class FreezeServiceTest {
         send(proximity, 0f);
         assertTrue(frozen());
         return overlayWindow();
-    }
-
-    private static View window(int id) {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.findViewById(id) != null) return v;
-        }
-        return null;
     }
 
     private static View overlayWindow() {
@@ -285,17 +279,6 @@ public class FreezeServiceTest {
             gesture.addStroke(new GestureStroke(points));
         }
         return gesture;
-    }
-
-    /** Draws one straight stroke on the view with touch events. */
-    private static void draw(View v, float x0, float y0, float x1, float y1) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.galnora.freezelite;
 
 import static org.junit.Assert.*;
+import static com.galnora.freezelite.FreezeWindows.draw;
+import static com.galnora.freezelite.FreezeWindows.window;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,12 +13,9 @@ import android.content.Intent;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.graphics.Typeface;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -70,15 +69,6 @@ public class FreezeSettingsActivityTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The newest window that holds the view, or null. */
-    private static View window(int id) {
-        View found = null;
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.findViewById(id) != null) found = v;
-        }
-        return found;
     }
 
     private static void click(int windowViewId) {
@@ -374,12 +364,7 @@ public class FreezeSettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(app.isFreezePermitted());
         View pad = window(R.id.FreezeSettingsGesture).findViewById(R.id.FreezeSettingsGesture);
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 20; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 10, 20 + i * 2, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, 220, 60, 0));
+        draw(pad, 20, 20, 220, 60);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         GestureLibrary library = GestureLibraries.fromPrivateFile(app, "freezelite_gestures");
         assertTrue(library.load());
