@@ -365,8 +365,17 @@ public class FreezeServiceTest {
         assertEquals(FreezeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    /** Starts a guide service as a sender of the action does: its own action resolves to it, exported. */
     private <T extends android.app.Service> T guide(Class<T> type, String action) {
-        return Robolectric.buildService(type, new Intent(action)).create().startCommand(0, 1).get();
+        Intent intent = new Intent(action);
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
+        if (action.equals("other")) {
+            assertNull(found);
+        } else {
+            assertEquals(type.getName(), found.serviceInfo.name);
+            assertTrue(found.serviceInfo.exported);
+        }
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -271,7 +273,20 @@ public class FreezeSettingsActivityTest {
         assertNull(window(R.id.FreezeSettingsPageMenu));
     }
 
+    /** Fails unless the view in a window is laid out wholly inside that window's screen. */
+    private static void assertOnScreen(int id) {
+        View view = window(id).findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View screen = view.getRootView();
+        String where = view.getResources().getResourceEntryName(id) + " at " + at[0] + "," + at[1];
+        assertTrue(where, view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= screen.getWidth());
+        assertTrue(where, at[1] >= 0 && at[1] + view.getHeight() <= screen.getHeight());
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void demoRunsSixPagesUntilFinished() {
         app.setFreezeDemoComplete(false);
         launch();
@@ -283,10 +298,17 @@ public class FreezeSettingsActivityTest {
         enableNow.getLocationOnScreen(at);
         assertEquals(at[0] + enableNow.getWidth() - arrow.getWidth() / 2, arrow.getX(), 0f);
         assertTrue(arrow.getY() > at[1]);
-        int[] next = {R.id.FreezeSettingsDemoPage2ButtonNext, R.id.FreezeSettingsDemoPage3ButtonNext,
-                R.id.FreezeSettingsDemoPage4ButtonNext, R.id.FreezeSettingsDemoPage5ButtonNext};
-        for (int id : next) click(id);
-        click(R.id.FreezeSettingsDemoPage6ButtonFinish);
+        int[][] pages = {
+                {R.id.FreezeSettingsDemoPage2Arrow, R.id.FreezeSettingsDemoPage2Text, R.id.FreezeSettingsDemoPage2ButtonNext},
+                {R.id.FreezeSettingsDemoPage3Arrow, R.id.FreezeSettingsDemoPage3Text, R.id.FreezeSettingsDemoPage3ButtonNext},
+                {R.id.FreezeSettingsDemoPage4Arrow, R.id.FreezeSettingsDemoPage4Text, R.id.FreezeSettingsDemoPage4ButtonNext},
+                {R.id.FreezeSettingsDemoPage5Arrow, R.id.FreezeSettingsDemoPage5Text, R.id.FreezeSettingsDemoPage5ButtonNext},
+                {R.id.FreezeSettingsDemoPage6Arrow, R.id.FreezeSettingsDemoPage6Text, R.id.FreezeSettingsDemoPage6ButtonFinish}};
+        for (int[] page : pages) {
+            assertOnScreen(page[0]);
+            assertOnScreen(page[1]);
+            click(page[2]);
+        }
         assertNull(window(R.id.FreezeSettingsDemoBase));
         assertTrue(app.getFreezeDemoComplete());
         tearDown();
