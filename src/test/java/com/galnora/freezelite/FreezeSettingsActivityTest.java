@@ -73,8 +73,13 @@ public class FreezeSettingsActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The view with this id in the newest window that holds it. */
+    private static View windowView(int id) {
+        return window(id).findViewById(id);
+    }
+
     private static void click(int windowViewId) {
-        window(windowViewId).findViewById(windowViewId).performClick();
+        windowView(windowViewId).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -275,7 +280,7 @@ public class FreezeSettingsActivityTest {
 
     /** Fails unless the view in a window is laid out wholly inside that window's screen. */
     private static void assertOnScreen(int id) {
-        View view = window(id).findViewById(id);
+        View view = windowView(id);
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         View screen = view.getRootView();
@@ -292,7 +297,7 @@ public class FreezeSettingsActivityTest {
         launch();
         assertNotNull(window(R.id.FreezeSettingsDemoPage1Welcome));
         click(R.id.FreezeSettingsDemoPage1ButtonNext);
-        View arrow = window(R.id.FreezeSettingsDemoPage2Arrow).findViewById(R.id.FreezeSettingsDemoPage2Arrow);
+        View arrow = windowView(R.id.FreezeSettingsDemoPage2Arrow);
         View enableNow = button(R.id.ButtonEnableNow);
         int[] at = new int[2];
         enableNow.getLocationOnScreen(at);
@@ -327,8 +332,7 @@ public class FreezeSettingsActivityTest {
         launch();
         activity.findViewById(R.id.FreezeSettingsMenu).performClick();
         click(R.id.ButtonMenuAbout);
-        assertEquals(" 1.0", ((TextView) window(R.id.FreezeSettingsAboutVersionValue)
-                .findViewById(R.id.FreezeSettingsAboutVersionValue)).getText().toString());
+        assertEquals(" 1.0", ((TextView) windowView(R.id.FreezeSettingsAboutVersionValue)).getText().toString());
         click(R.id.FreezeSettingsAboutButtonOk);
         assertNull(window(R.id.FreezeSettingsAboutVersionValue));
 
@@ -385,7 +389,7 @@ public class FreezeSettingsActivityTest {
         activity.createGesture();
         ShadowLooper.idleMainLooper();
         assertFalse(app.isFreezePermitted());
-        View pad = window(R.id.FreezeSettingsGesture).findViewById(R.id.FreezeSettingsGesture);
+        View pad = windowView(R.id.FreezeSettingsGesture);
         draw(pad, 20, 20, 220, 60);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         GestureLibrary library = GestureLibraries.fromPrivateFile(app, "freezelite_gestures");
