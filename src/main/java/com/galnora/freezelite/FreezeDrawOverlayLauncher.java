@@ -52,7 +52,7 @@ public class FreezeDrawOverlayLauncher extends Service {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         // 0.8 darkens whatever lies behind the guide by 80%.
@@ -78,8 +78,9 @@ public class FreezeDrawOverlayLauncher extends Service {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         mDrawOverlayGuideCount++;
-                        // Only the first back press acts. If starting the settings screen throws,
-                        // the guide stays shown, and later back presses are not consumed.
+                        // Only the first back press acts; removing the guide resets the count for
+                        // any other guide window. If starting the settings screen throws, the
+                        // guide stays shown, and later back presses are not consumed.
                         if (mDrawOverlayGuideCount == 1){
                             try {
                                 Intent intentOverlaySetting = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -88,6 +89,7 @@ public class FreezeDrawOverlayLauncher extends Service {
                                 intentOverlaySetting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(intentOverlaySetting);
                                 mWindowManager.removeView(drawOverlayGuideView);
+                                mDrawOverlayGuideCount = 0;
                                 stopSelf();
                                 return true;
                             } catch (Exception eactivity) {

@@ -67,7 +67,8 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
   private final Semaphore mShowHideLock = new Semaphore(1, true);
   /**
    * Allows one alpha tween of the timeout bar at a time. Light readings that arrive while a tween
-   * runs are ignored. It is released when the tween ends or fails to start.
+   * runs are ignored. It is released when the tween ends or fails to start, or by hide when the
+   * reading's tween has not run yet.
    */
   private final Semaphore mTweenStatusBarLock = new Semaphore(1, true);
    
@@ -825,6 +826,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
             mTimeoutLightHandler.removeCallbacksAndMessages(null);
             mTimeoutLightHandler = null;
             runnableTimeoutLight = null;
+            mTweenStatusBarLock.release();
           }
         } catch (Exception ex) { }
         

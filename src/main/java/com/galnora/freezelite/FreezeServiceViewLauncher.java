@@ -51,7 +51,7 @@ public class FreezeServiceViewLauncher extends Service {
 	    final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 	    windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 	    windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-	    windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+	    windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 	    windowParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	    windowParams.format = PixelFormat.TRANSLUCENT;
 	    windowParams.dimAmount = 0.8f;
@@ -80,14 +80,16 @@ public class FreezeServiceViewLauncher extends Service {
 		         {	
 		        	 boolean keyState = true;
 		        	 
-		             // The first Back removes the window and stops the service. If removeView
-		             // throws, Back is still consumed and the service keeps running. Later Back
-		             // presses and all other keys return false and pass through.
+		             // The first Back removes the window, resets the count for any other guide
+		             // window and stops the service. If removeView throws, Back is still consumed
+		             // and the service keeps running. Later Back presses and all other keys return
+		             // false and pass through.
 		             if (keyCode == KeyEvent.KEYCODE_BACK) {
 			        	   mAccessibilityGuideCount++;
 		        		   if (mAccessibilityGuideCount == 1) {
 				        		try {
 									mWindowManager.removeView(accessibilityGuideView);
+									mAccessibilityGuideCount = 0;
 									stopSelf();
 									return keyState;
 								            	    	

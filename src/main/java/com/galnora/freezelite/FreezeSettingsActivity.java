@@ -1371,14 +1371,14 @@ public class FreezeSettingsActivity extends Activity implements View.OnClickList
 
 						// Output the debug log to a file and send an email
 						File logcat = null;
-						// The logcat dump goes to the root of external storage. If creating the
-						// file or starting the command throws, logcat is null and the email goes
-						// without an attachment.
+						// The logcat dump goes to the root of external storage and is awaited, so
+						// the file is whole when attached. If creating the file or running the
+						// command throws, logcat is null and the email goes without an attachment.
 						try {
 							logcat = new File(Environment.getExternalStorageDirectory() + "/freezelite.log");
 							logcat.createNewFile();
 							String cmd = "logcat -d -f " + logcat.getAbsolutePath();
-							Runtime.getRuntime().exec(cmd);
+							Runtime.getRuntime().exec(cmd).waitFor();
 						} catch (Exception e) { logcat = null; }
 
 						Intent i = new Intent(Intent.ACTION_SEND);

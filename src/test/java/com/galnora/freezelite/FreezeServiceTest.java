@@ -365,7 +365,10 @@ public class FreezeServiceTest {
         assertEquals(FreezeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Starts a guide service as a sender of the action does: its own action resolves to it, exported. */
+    /**
+     * Starts a guide service as a sender of the action does: its own action resolves to it, exported.
+     * A guide window from a service has no activity token, so it must be a system window type.
+     */
     private <T extends android.app.Service> T guide(Class<T> type, String action) {
         Intent intent = new Intent(action);
         android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
@@ -375,7 +378,12 @@ public class FreezeServiceTest {
             assertEquals(type.getName(), found.serviceInfo.name);
             assertTrue(found.serviceInfo.exported);
         }
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        if (found != null) {
+            assertTrue(((WindowManager.LayoutParams) window(R.id.FreezeSettingsTurnOnIntro).getLayoutParams()).type
+                    >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW);
+        }
+        return service;
     }
 
     @Test
@@ -392,7 +400,8 @@ public class FreezeServiceTest {
         launcher = guide(FreezeServiceViewLauncher.class, FreezeServiceViewLauncher.INTENT_SHOW_ACCESSIBILITY_GUIDE);
         View view = window(R.id.FreezeSettingsTurnOnIntro);
         assertTrue(key(view, KeyEvent.KEYCODE_BACK));
-        assertFalse(key(view, KeyEvent.KEYCODE_BACK)); // only the first Back acts
+        ShadowLooper.idleMainLooper();
+        assertNull(window(R.id.FreezeSettingsTurnOnIntro));
         assertTrue(shadowOf(launcher).isStoppedBySelf());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
