@@ -372,14 +372,12 @@ public class FreezeServiceTest {
     private <T extends android.app.Service> T guide(Class<T> type, String action) {
         Intent intent = new Intent(action);
         android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
+        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
         if (action.equals("other")) {
             assertNull(found);
         } else {
             assertEquals(type.getName(), found.serviceInfo.name);
             assertTrue(found.serviceInfo.exported);
-        }
-        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-        if (found != null) {
             assertTrue(((WindowManager.LayoutParams) window(R.id.FreezeSettingsTurnOnIntro).getLayoutParams()).type
                     >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW);
         }
