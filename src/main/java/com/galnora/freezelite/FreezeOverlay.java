@@ -380,14 +380,14 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
                 // Adds 0.10 per percent of the sensor's maximum range to the starting alpha. For
                 // example, start 0.3, max 10000 and reading 100 is 1 %, giving 0.4. A reading of
                 // 1000 gives 1.3, which is clamped to 0.7.
-                float newAlpha = mStatusBarOriginalAlpha + (((float)0.10) * (mLastLightValue / (mLightSensorMaxValue / 100)));
+                float newAlpha = mStatusBarOriginalAlpha + (0.10f * (mLastLightValue / (mLightSensorMaxValue / 100)));
                 
                 // A zero maximum with a zero reading gives 0/0 = NaN, which falls back to 0.5. A
                 // zero maximum with a positive reading is infinite and clamps to 0.7.
                 if (Float.isNaN(newAlpha))
-                                      { newAlpha = ((float)0.5); }
-                else if (newAlpha > ((float)0.7))    { newAlpha = ((float)0.7); }
-                else if (newAlpha < ((float)0.15))   { newAlpha = ((float)0.15); }
+                                      { newAlpha = 0.5f; }
+                else if (newAlpha > 0.7f)    { newAlpha = 0.7f; }
+                else if (newAlpha < 0.15f)   { newAlpha = 0.15f; }
                 final float newAlpha2 = newAlpha;
                 
                 final ObjectAnimator oa = ObjectAnimator.ofFloat(mFreezeTimeoutBar, "alpha", mStatusBarCurrentAlpha, newAlpha2);
@@ -453,8 +453,8 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
           runnableFreezeVisual = new Runnable() 
           {
             final int max_wait_timeout = 10; //*100ms
-            final float begin_alpha = ((float)0.9);
-            final float end_alpha = ((float)0.0);
+            final float begin_alpha = 0.9f;
+            final float end_alpha = 0.0f;
             int count = 0;
             
             @Override
@@ -566,7 +566,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
           {
             // Keep the RatingBar's layout top margin and alpha.
             mTimeoutBarVerticalOffset = ((ViewGroup.MarginLayoutParams)mFreezeTimeoutBar.getLayoutParams()).topMargin; 
-            mStatusBarOriginalAlpha  = (float) mFreezeTimeoutBar.getAlpha(); 
+            mStatusBarOriginalAlpha  = mFreezeTimeoutBar.getAlpha(); 
             mStatusBarCurrentAlpha  = mStatusBarOriginalAlpha;
           }
           
@@ -1013,7 +1013,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
     }
     
     // Values 2 to 6 run a countdown. Values of 7 and above show the bar but start no countdown.
-    if (mFreezeApplication.getTimeoutEnable() > 1 && mFreezeApplication.getTimeoutEnable() < 7)
+    if (mFreezeApplication.getTimeoutEnable() > 1 && mFreezeApplication.getTimeoutEnable() < mFreezeApplication.FREEZE_TIMEOUT_INFINITY)
     {
       try
       {
@@ -1041,7 +1041,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
         mFreezeTimeoutBar.setStepSize(mStarStepSize);
         // Total ticks for a full bar. For example, 5 stars at 0.01 gives 500, while at 0.03 it
         // gives about 166.7, so the count need not land on exactly 0.
-        mStarStepsTotal = (float)mStarCount * (1.0f/mStarStepSize);
+        mStarStepsTotal = mStarCount * (1.0f/mStarStepSize);
         mStarStepsRemaining = mStarStepsTotal;
         mTimeoutHandler.postDelayed(runnableTimeout, 0);
       } catch (Exception ex) { Log.d(TAG, "FreezeOverlay.timeoutEnable() Exception: " + ex); }
@@ -1116,7 +1116,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
         { 
           if (mFreezeApplication.getFreezeOnTouch() <= 1) //don't show the escape hint if in freeze-on-touch mode
           {
-            if (mFreezeApplication.getTimeoutEnable() > 1 && (mFreezeApplication.getTimeoutEnable() < 7 || mFreezeApplication.getTimeoutSwipeEnable() > 1)) //don't show if a timeout is running or swipe-able
+            if (mFreezeApplication.getTimeoutEnable() > 1 && (mFreezeApplication.getTimeoutEnable() < mFreezeApplication.FREEZE_TIMEOUT_INFINITY || mFreezeApplication.getTimeoutSwipeEnable() > 1)) //don't show if a timeout is running or swipe-able
             {
               //do nothing
             }
