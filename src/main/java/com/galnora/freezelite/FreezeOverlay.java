@@ -104,7 +104,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
   private GestureOverlayView mGestureOverlay;
   private GestureLibrary mGestureLibrary;
   private boolean mGestureLibraryLoaded;  
-  private int mfreezeGestureAttempts;
+  private int mFreezeGestureAttempts;
   private boolean mTrackViewTouchEnable;
   private boolean mStatusBarVisible;
   private boolean mHideAfterVisual;
@@ -238,7 +238,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
           mStarStepsRemaining = 0.0f;
           mGestureLibrary = null;
           mGestureLibraryLoaded = false;
-          mfreezeGestureAttempts = 0;
+          mFreezeGestureAttempts = 0;
           mStatusBarVisible = true;
           mHideAfterVisual = false;
           
@@ -308,7 +308,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
               {
                 // Resetting the count closes the window in which turning the screen off exits the
                 // freeze, see FreezeOverlayReceiver.
-                mfreezeGestureAttempts = 0;
+                mFreezeGestureAttempts = 0;
                 ObjectAnimator oa = ObjectAnimator.ofFloat(mFreezeGestureEscapeTitle, "alpha", 1f, 0f);
                 oa.setInterpolator(new DecelerateInterpolator());
                 oa.setDuration(1000);
@@ -1122,10 +1122,10 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
             }
             else
             {
-              mfreezeGestureAttempts++;
+              mFreezeGestureAttempts++;
               // From the tenth failed attempt on, each further failure schedules the hint fade-in
               // again.
-              if (mfreezeGestureAttempts >= 10)
+              if (mFreezeGestureAttempts >= 10)
               {
                 mGestureEscapeFadeInHandler = new Handler();
                 mGestureEscapeFadeInHandler.postDelayed(runnableGestureEscapeFadeIn, 0);
@@ -1180,7 +1180,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
         // Screen off exits only from the tenth failed gesture until the hint fade-out resets the
         // count, about 1 s of fade-in plus 5 s. mHideAfterVisual is cleared so the exit happens at
         // once, without the flash.
-        if (Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(action) && mfreezeGestureAttempts >= 10)
+        if (Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(action) && mFreezeGestureAttempts >= 10)
         {
           mHideAfterVisual = false;
           hide(mContext);
@@ -1204,8 +1204,8 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
     Bitmap mBitmapDefault;
     Canvas mCanvasDefault;
     Canvas mCanvasUsed;
-    Paint mPaint1;
-    Paint mPaint2;
+    Paint mPaintHole;
+    Paint mPaintMask;
     
     //dp relative pixel conversion
     float mDisplayDensity;
@@ -1223,8 +1223,8 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
       mDisplay.getSize(mPoint);
       
       // square bitmaps sized to the longer display side
-      int mDisplayWidth = mPoint.y;
-      int mDisplayHeight = mPoint.x;
+      int mDisplayWidth = mPoint.x;
+      int mDisplayHeight = mPoint.y;
       // After this both sides equal the longer display side, e.g. 1080x1920 gives 1920x1920, so
       // the bitmaps cover the screen in either orientation.
       if (mDisplayWidth > mDisplayHeight)
@@ -1262,13 +1262,13 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
       mBitmapUsed = Bitmap.createBitmap(mDisplayWidth, mDisplayHeight, Bitmap.Config.ARGB_8888);
       mCanvasUsed = new Canvas(mBitmapUsed);
       
-      mPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-      mPaint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN)); 
-      mPaint1.setColor(Color.TRANSPARENT);
-      mPaint1.setMaskFilter(new BlurMaskFilter(pxFromDp(40), BlurMaskFilter.Blur.NORMAL));
+      mPaintHole = new Paint(Paint.ANTI_ALIAS_FLAG);
+      mPaintHole.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN)); 
+      mPaintHole.setColor(Color.TRANSPARENT);
+      mPaintHole.setMaskFilter(new BlurMaskFilter(pxFromDp(40), BlurMaskFilter.Blur.NORMAL));
       
-      mPaint2 = new Paint();
-      mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+      mPaintMask = new Paint();
+      mPaintMask.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
       hide();
     }
     
@@ -1324,11 +1324,11 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
         mCanvasUsed.drawBitmap(mBitmapDefault, 0, 0, null);
         // DST_IN with a transparent paint clears the mask inside this blurred 40 dp circle and
         // leaves the rest opaque.
-        mCanvasUsed.drawCircle(mTrackViewX, mTrackViewY, pxFromDp(40), mPaint1);
+        mCanvasUsed.drawCircle(mTrackViewX, mTrackViewY, pxFromDp(40), mPaintHole);
         mBitmapDrawableBase.draw(canvas);
         // DST_OUT erases the tiled dots wherever the mask is opaque, so dots show only inside the
         // soft circle around the finger.
-        canvas.drawBitmap(mBitmapUsed, 0, 0, mPaint2);
+        canvas.drawBitmap(mBitmapUsed, 0, 0, mPaintMask);
       } catch (Exception ex) { }
     }
 
@@ -1364,8 +1364,8 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
       mBitmapDefault = null;
       
       mBitmapDrawableBase = null;
-      mPaint1 = null;
-      mPaint2 = null;
+      mPaintHole = null;
+      mPaintMask = null;
     }
     
     private float pxFromDp(float dp) 
