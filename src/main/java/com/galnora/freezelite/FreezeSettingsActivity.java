@@ -539,26 +539,26 @@ public class FreezeSettingsActivity extends Activity implements View.OnClickList
 		public void run() {
 			// Once a second, check if the service is running and whether the app
 			// may draw over other apps, and update the button settings accordingly.
-			boolean mIsServiceRunningDora = isServiceRunning(FreezeService.class);
-			boolean mCanDrawOverlaysDora = true;
+			boolean serviceRunning = isServiceRunning(FreezeService.class);
+			boolean canDrawOverlays = true;
 
 			if (Build.VERSION.SDK_INT>=23)
 			{
-				mCanDrawOverlaysDora = Settings.canDrawOverlays(getApplicationContext());
+				canDrawOverlays = Settings.canDrawOverlays(getApplicationContext());
 			}
 
-			if (!mStateFirstCheck || mIsServiceRunningDora != mIsServiceRunning
-					|| mCanDrawOverlaysDora != mCanDrawOverlays) {
+			if (!mStateFirstCheck || serviceRunning != mIsServiceRunning
+					|| canDrawOverlays != mCanDrawOverlays) {
 				mStateFirstCheck = true;
-				mIsServiceRunning = mIsServiceRunningDora;
-				mCanDrawOverlays = mCanDrawOverlaysDora;
+				mIsServiceRunning = serviceRunning;
+				mCanDrawOverlays = canDrawOverlays;
 
 				// Follow the actual service state regardless of what the button
 				// state is
-				if (mIsServiceRunningDora) {
+				if (serviceRunning) {
 					// The button follows the service, not the other way round. A service started
 					// or stopped elsewhere shows here within a second.
-					if (mCanDrawOverlaysDora) {
+					if (canDrawOverlays) {
 						mButtonEnableNow.setLevel(2);
 						mFreezeApplication.setEnableNow(2);
 
@@ -977,11 +977,10 @@ public class FreezeSettingsActivity extends Activity implements View.OnClickList
 		try {
 			encoded = Settings.Secure.getInt(this.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
 		} catch (Settings.SettingNotFoundException e) { }
-		TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+		TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 		if (encoded == 1) {
 			final String settingValue = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			if (settingValue != null) {
-				TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
 				splitter.setString(settingValue);
 				while (splitter.hasNext()) {
 					String accessibilityService = splitter.next();
@@ -1216,7 +1215,7 @@ public class FreezeSettingsActivity extends Activity implements View.OnClickList
 			mLayoutParams.dimAmount = .7f;
 			LayoutInflater mLayoutInflater = LayoutInflater.from(FreezeSettingsActivity.this);
 			final View showAboutView = mLayoutInflater.inflate(R.layout.freeze_settings_about, null);
-			TextView view = (TextView) showAboutView.findViewById(R.id.FreezeSettingsAboutTitle);
+			TextView titleAbout = (TextView) showAboutView.findViewById(R.id.FreezeSettingsAboutTitle);
 			TextView feedbackAbout = (TextView) showAboutView.findViewById(R.id.FreezeSettingsAboutButtonFeedback);
 			feedbackAbout.setTypeface(mTypefaceItalic);
 			TextView okAbout = (TextView) showAboutView.findViewById(R.id.FreezeSettingsAboutButtonOk);
