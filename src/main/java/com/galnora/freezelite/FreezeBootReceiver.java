@@ -14,7 +14,7 @@ public class FreezeBootReceiver extends BroadcastReceiver {
             FreezeApplication freezeApplicationContext = (FreezeApplication)context.getApplicationContext();
 
             // Above 1 means start-on-reboot is on. The default 1 leaves the service stopped.
-            boolean bEnableOnReboot = ((freezeApplicationContext.getEnableOnReboot() > 1) ? true : false);
+            boolean bEnableOnReboot = freezeApplicationContext.getEnableOnReboot() > 1;
             if(bEnableOnReboot) {
                 // Pre-requisite: Draw Over other apps is permitted on 6.0 (API 23) devices and above.
                 boolean bDrawOverlaysPermitted = true;

@@ -146,7 +146,7 @@ public class FreezeService extends Service implements SensorEventListener {
         notificationBuilder.setTicker(this.getText(R.string.title_notification));
         notificationBuilder.setContentIntent(pendingSettingsIntent);
         
-        (this).startForeground(1974, notificationBuilder.build());
+        startForeground(1974, notificationBuilder.build());
         
 		// onStartCommand never reads the intent, so the null intent passed on a sticky restart is
 		// harmless.
@@ -155,7 +155,7 @@ public class FreezeService extends Service implements SensorEventListener {
 
 	@Override
 	public void onDestroy() {
-		(this).stopForeground(true);
+		stopForeground(true);
 		
 		super.onDestroy();
 		

@@ -46,7 +46,7 @@ public class FreezeServiceViewLauncher extends Service {
 	}	
 		
 	public void showAccessibilityGuide() {
-		final WindowManager mWindowManager = (WindowManager)(FreezeServiceViewLauncher.this).getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager mWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 	    final Typeface mTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Italic.ttf");
 	    final WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 	    windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -78,8 +78,6 @@ public class FreezeServiceViewLauncher extends Service {
     			 @Override
     		     public boolean onKey(View v, int keyCode, KeyEvent event)
 		         {	
-		        	 boolean keyState = true;
-		        	 
 		             // The first Back removes the window, resets the count for any other guide
 		             // window and stops the service. If removeView throws, Back is still consumed
 		             // and the service keeps running. Later Back presses and all other keys return
@@ -91,16 +89,15 @@ public class FreezeServiceViewLauncher extends Service {
 									mWindowManager.removeView(accessibilityGuideView);
 									mAccessibilityGuideCount = 0;
 									stopSelf();
-									return keyState;
+									return true;
 								            	    	
 								} catch (Exception e) {
-									return keyState;
+									return true;
 						     	}
 		        		  }
 		             }
 		             
-		             keyState = false;
-		             return keyState;
+		             return false;
 		         }
 			 });	
     			
