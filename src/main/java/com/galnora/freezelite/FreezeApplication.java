@@ -30,11 +30,11 @@ public class FreezeApplication extends Application {
 
     public boolean getFreezeDemoComplete() {
         return mSharedPrefs.getBoolean("freezeDemoComplete", false);
-    };
+    }
 
     public void setFreezeDemoComplete(boolean value) {
         mSharedPrefsEditor.putBoolean("freezeDemoComplete", value);
-    };
+    }
 
     /**
      * Switch settings default to 1. isFreezePermitted and manageSensors treat any value above 1 as

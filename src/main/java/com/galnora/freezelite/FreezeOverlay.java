@@ -133,7 +133,7 @@ public class FreezeOverlay implements RatingBar.OnRatingBarChangeListener, Gestu
   {  
     mFreezeApplication = ((FreezeApplication)context.getApplicationContext());
     
-    if ((Build.VERSION.SDK_INT >= 23))
+    if (Build.VERSION.SDK_INT >= 23)
     {
       // Without overlay permission the service is stopped and nothing is shown.
       if (!Settings.canDrawOverlays(context))

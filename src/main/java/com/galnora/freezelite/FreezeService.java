@@ -89,7 +89,7 @@ public class FreezeService extends Service implements SensorEventListener {
 	public void onCreate() {
 		super.onCreate();
 		
-		mFreezeApplication = ((FreezeApplication)getApplication());
+		mFreezeApplication = (FreezeApplication)getApplication();
 		// Must be created before enableProximitySensor() and enableAccelerometerSensor() below,
 		// because both call mFreezeOverlay.isVisible().
 		mFreezeApplication.mFreezeOverlay = new FreezeOverlay();
