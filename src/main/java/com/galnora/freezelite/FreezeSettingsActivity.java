@@ -1591,9 +1591,9 @@ public class FreezeSettingsActivity extends Activity implements View.OnClickList
 					int top_arrow = location_arrow[1] - location_baseview[1];
 					// The text is centred under the arrow and shifted right by 40 units. If that
 					// would start left of zero, it is pinned 10 units from the left edge instead.
-					int port_x = left_arrow + mArrow.getWidth() / 2 - mDemoPage2ViewText.getWidth() / 2 +
+					int text_x = left_arrow + mArrow.getWidth() / 2 - mDemoPage2ViewText.getWidth() / 2 +
 							mLineStrokeSize * 40;
-					mDemoPage2ViewText.setX(port_x < 0 ? mLineStrokeSize * 10 : port_x);
+					mDemoPage2ViewText.setX(text_x < 0 ? mLineStrokeSize * 10 : text_x);
 					mDemoPage2ViewText.setY(top_arrow + mArrow.getHeight() + mLineStrokeSize * 10);
 				}
 			});
@@ -1674,8 +1674,8 @@ public class FreezeSettingsActivity extends Activity implements View.OnClickList
 					mArrow.getLocationOnScreen(location_arrow);
 					int left_arrow = location_arrow[0] - location_baseview[0];
 					int top_arrow = location_arrow[1] - location_baseview[1];
-					int port_x = left_arrow - mDemoPage4ViewText.getWidth() + mLineStrokeSize * 40;
-					mDemoPage4ViewText.setX(port_x < 0 ? mLineStrokeSize * 10 : port_x);
+					int text_x = left_arrow - mDemoPage4ViewText.getWidth() + mLineStrokeSize * 40;
+					mDemoPage4ViewText.setX(text_x < 0 ? mLineStrokeSize * 10 : text_x);
 					mDemoPage4ViewText.setY(top_arrow + mArrow.getHeight() + mLineStrokeSize * 10);
 				}
 			});
@@ -1714,8 +1714,8 @@ public class FreezeSettingsActivity extends Activity implements View.OnClickList
 					mArrow.getLocationOnScreen(location_arrow);
 					int left_arrow = location_arrow[0] - location_baseview[0];
 					int top_arrow = location_arrow[1] - location_baseview[1];
-					int port_x = left_arrow - mDemoPage5ViewText.getWidth() + mLineStrokeSize * 40;
-					mDemoPage5ViewText.setX(port_x < 0 ? mLineStrokeSize * 10 : port_x);
+					int text_x = left_arrow - mDemoPage5ViewText.getWidth() + mLineStrokeSize * 40;
+					mDemoPage5ViewText.setX(text_x < 0 ? mLineStrokeSize * 10 : text_x);
 					mDemoPage5ViewText.setY(top_arrow - mDemoPage5ViewText.getHeight() - mLineStrokeSize * 10);
 				}
 			});
@@ -1755,9 +1755,9 @@ public class FreezeSettingsActivity extends Activity implements View.OnClickList
 					mArrow.getLocationOnScreen(location_arrow);
 					int left_arrow = location_arrow[0] - location_baseview[0];
 					int top_arrow = location_arrow[1] - location_baseview[1];
-					int port_x = left_arrow + mArrow.getWidth() / 2 - mDemoPage6ViewText.getWidth() / 2 +
+					int text_x = left_arrow + mArrow.getWidth() / 2 - mDemoPage6ViewText.getWidth() / 2 +
 							mLineStrokeSize * 40;
-					mDemoPage6ViewText.setX(port_x < 0 ? mLineStrokeSize * 10 : port_x);
+					mDemoPage6ViewText.setX(text_x < 0 ? mLineStrokeSize * 10 : text_x);
 					mDemoPage6ViewText.setY(top_arrow - mDemoPage6ViewText.getHeight() - mLineStrokeSize * 10);
 				}
 			});
